@@ -9,7 +9,8 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // When Wi-Fi is not connected, stops the service matched by the user-active action.
         if (!SystemServiceUtils.isWifiConnected(context)) {
-            context.stopService(new Intent(AnalyticsUtils.INTENT_ACTION_ANALYTICS_USER_ACTIVE));
+            context.stopService(new Intent(AnalyticsUtils.INTENT_ACTION_ANALYTICS_USER_ACTIVE)
+                    .setPackage(context.getPackageName()));
         }
     }
 }

@@ -24,6 +24,7 @@ import com.miui.mitag.pushup.MiuiUtils;
 import com.miui.mitag.pushup.PrefUtils;
 import com.miui.mitag.pushup.R;
 import com.miui.mitag.pushup.SystemServiceUtils;
+import com.miui.mitag.pushup.provider.PushUpProviderTest;
 import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 public class PushUpActivity extends Activity {
@@ -97,6 +98,10 @@ public class PushUpActivity extends Activity {
         MiuiUtils.setupMiuiTheme(this, R.style.Miui_Theme_Light_Custom, R.style.Theme_Light_Custom);
         setContentView(R.layout.activity_push_up);
 
+        if (TEST_DB) {
+            PushUpProviderTest.test(getContentResolver());
+        }
+
         // First launch shows the demo; later launches go straight to the main screen.
         if (PrefUtils.isFirstTime(this)) {
             showFragment(FragmentDemo.class, null);
@@ -106,7 +111,7 @@ public class PushUpActivity extends Activity {
 
         //Do active marker
         if (SystemServiceUtils.isWifiConnected(this)) {
-            startService(new Intent("com.mitag.pushup.analytics.user.active"));
+            startService(new Intent("com.mitag.pushup.analytics.user.active").setPackage(getPackageName()));
         }
         
         //Check update
