@@ -14,7 +14,7 @@ import com.miui.mitag.pushup.provider.PushUpDbHelper.Tables;
 
 /**
  * Serves the records table at {@link Records#CONTENT_URI} and each row at records/#. Every change
- * is notified on {@link Records#CONTENT_URI}, which {@link RecordsLoader} watches.
+ * of rows is notified on {@link Records#CONTENT_URI}, which {@link RecordsLoader} watches.
  */
 public class PushUpProvider extends ContentProvider {
 
@@ -89,7 +89,9 @@ public class PushUpProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         final int count = mDbHelper.getWritableDatabase().delete(Tables.RECORDS,
                 getSelection(uri, selection), selectionArgs);
-        notifyChange();
+        if (count > 0) {
+            notifyChange();
+        }
         return count;
     }
 
@@ -97,7 +99,9 @@ public class PushUpProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         final int count = mDbHelper.getWritableDatabase().update(Tables.RECORDS, values,
                 getSelection(uri, selection), selectionArgs);
-        notifyChange();
+        if (count > 0) {
+            notifyChange();
+        }
         return count;
     }
 
