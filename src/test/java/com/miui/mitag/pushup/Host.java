@@ -45,6 +45,7 @@ public final class Host {
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 
+        PushUpDbHelper.getInstance(app).close();
         setStatic(PushUpDbHelper.class, "sInstance", null);
         setStatic(SystemServiceUtils.class, "sSensorManager", null);
         setStatic(SystemServiceUtils.class, "sProximitySensor", null);
