@@ -173,4 +173,24 @@ public class RecordsTest {
         assertEquals("sinaweibo://sendweibo?content=PushUp: 75 push-ups in all, 75 a day, "
                 + "1 days in a row, best set 45.", Uri.decode(intent.getDataString()).replace('+', ' '));
     }
+
+    @Test
+    public void theListKeepsItsScrollPosition() {
+        for (int i = 1; i <= 12; i++) {
+            ContentValues set = record(i, 60000);
+            set.put(Records.DATE, 1000L * i);
+            mResolver.insert(Records.CONTENT_URI, set);
+        }
+        PushUpActivity activity = launchMain();
+        ListView list = records(activity).findViewById(R.id.list_view);
+        Host.waitFor(() -> list.getAdapter() != null);
+        list.setSelectionFromTop(6, 0);
+        Host.idle();
+
+        activity.onBackPressed();
+        Host.idle();
+        ListView again = records(activity).findViewById(R.id.list_view);
+        Host.waitFor(() -> again.getAdapter() != null);
+        assertEquals(6, again.getFirstVisiblePosition());
+    }
 }

@@ -1,8 +1,14 @@
 package com.miui.mitag.pushup.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.widget.TextView;
 
 import com.miui.mitag.pushup.Host;
+import com.miui.mitag.pushup.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,13 @@ public class LaunchTest {
     public void firstLaunchShowsTheIntroAndTheNextTheMainScreen() {
         PushUpActivity first = Robolectric.setupActivity(PushUpActivity.class);
         assertEquals(FragmentDemo.class, Host.screen(first));
+        // The English tip 2 enlarges "back" in "back of your phone".
+        Spanned tip = (Spanned) ((TextView) first.findViewById(R.id.intro_tip2)).getText();
+        RelativeSizeSpan[] enlarged = tip.getSpans(0, tip.length(), RelativeSizeSpan.class);
+        assertEquals(1, enlarged.length);
+        int start = tip.getSpanStart(enlarged[0]);
+        assertEquals(start + 4, tip.getSpanEnd(enlarged[0]));
+        assertTrue(tip.toString().startsWith("back of your phone", start));
 
         PushUpActivity next = Robolectric.setupActivity(PushUpActivity.class);
         assertEquals(FragmentMain.class, Host.screen(next));

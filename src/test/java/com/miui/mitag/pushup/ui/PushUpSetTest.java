@@ -2,7 +2,6 @@ package com.miui.mitag.pushup.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +15,13 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.nfc.NfcAdapter;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.miui.mitag.pushup.DateUtils;
 import com.miui.mitag.pushup.Host;
 import com.miui.mitag.pushup.PrefUtils;
 import com.miui.mitag.pushup.R;
@@ -40,12 +40,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,6 +182,19 @@ public class PushUpSetTest {
     }
 
     @Test
+    public void mainScreenLeadsOn() {
+        launch(false);
+        view(R.id.pushup_man).performClick();
+        assertEquals(1, mSounds.size());
+        clickBar(R.id.action_info);
+        assertEquals(FragmentDemo.class, screen());
+        show(FragmentMain.class);
+        view(R.id.pushup_now).performClick();
+        Host.idle();
+        assertEquals(FragmentReady.class, screen());
+    }
+
+    @Test
     public void nearOnReadyCountsDownWithImagesAndSoundsIntoThePushUpScreen() {
         launch(true);
         view(R.id.start).performClick();
@@ -269,6 +282,9 @@ public class PushUpSetTest {
         show(FragmentPushUp.class);
         Host.waitFor(() -> text(R.id.timer).equals("00:02"));
         Host.proximity(false);
+        // A tick already under way when the set paused may still land.
+        Thread.sleep(200);
+        Host.idle();
         String paused = text(R.id.timer);
         Thread.sleep(1500);
         Host.idle();
@@ -314,7 +330,7 @@ public class PushUpSetTest {
             assertEquals(1, c.getInt(Records.INDEX_COUNT));
             long duration = c.getLong(Records.INDEX_DURATION);
             assertEquals(0, duration % 1000);
-            assertEquals(com.miui.mitag.pushup.DateUtils.getFormatDuration(duration), text(R.id.duration));
+            assertEquals(DateUtils.getFormatDuration(duration), text(R.id.duration));
             assertEquals(mActivity.getString(R.string.count_per_minute_with_unit, 60000 / (int) duration),
                     text(R.id.count_per_minute));
         }
