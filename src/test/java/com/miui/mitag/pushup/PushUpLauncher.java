@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the app on Robolectric, the host that stands in for the phone: `mvn -q test
+ * Starts the app on Robolectric, the host that stands in for the phone: `mvn -q -B test
  * -Dtest=PushUpLauncher`. It prints the screen that shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
