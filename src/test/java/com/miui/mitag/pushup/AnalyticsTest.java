@@ -132,10 +132,7 @@ public class AnalyticsTest {
         Intent started = shadowOf(mApp).getNextStartedService();
         assertEquals(AnalyticsUtils.INTENT_ACTION_ANALYTICS_USER_ACTIVE, started.getAction());
         Robolectric.buildService(AnalyticsService.class, started).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (mReceived.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Host.waitFor(() -> !mReceived.isEmpty());
 
         assertEquals(1, mReceived.size());
         Received get = mReceived.get(0);
