@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.TimeZone;
 
 public class DateUtils {
     public static final long ONE_SECOND_IN_MILLS = 1000L;
@@ -26,12 +27,20 @@ public class DateUtils {
 
     private static final SimpleDateFormat sTimeSpanFormat1 = new SimpleDateFormat("mm分ss秒");
     private static final SimpleDateFormat sTimeSpanFormat2 = new SimpleDateFormat("HH时mm分");
-    private static final SimpleDateFormat sTimeSpanFormat3 = new SimpleDateFormat("dd天HH时mm分");
+    private static final SimpleDateFormat sTimeSpanFormat3 = new SimpleDateFormat("天HH时mm分");
 
     private static final SimpleDateFormat sDurationFormat = new SimpleDateFormat("mm:ss");
 
     private static final SimpleDateFormat sDurationFormatSimple = new SimpleDateFormat("ss秒");
     private static final SimpleDateFormat sDurationFormatVerbose = new SimpleDateFormat("mm分ss秒");
+
+    // Durations are counted from 1970-01-01 00:00 UTC, so they are read in UTC, not local time.
+    static {
+        for (SimpleDateFormat format : new SimpleDateFormat[] {sTimeSpanFormat1, sTimeSpanFormat2,
+                sTimeSpanFormat3, sDurationFormat, sDurationFormatSimple, sDurationFormatVerbose}) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+    }
 
     public static String getFormatDate(long dateInMills) {
         Calendar calNow = Calendar.getInstance();
@@ -61,7 +70,7 @@ public class DateUtils {
     public static String getFormatTimeSpan(long timeInMills) {
         return timeInMills < ONE_HOUR_IN_MILLS ? sTimeSpanFormat1.format(new Date(timeInMills))
                 : timeInMills < ONE_DAY_IN_MILLS ? sTimeSpanFormat2.format(new Date(timeInMills))
-                : sTimeSpanFormat3.format(new Date(timeInMills));
+                : String.format("%02d", timeInMills / ONE_DAY_IN_MILLS) + sTimeSpanFormat3.format(new Date(timeInMills));
     }
 
     /**

@@ -182,6 +182,13 @@ public class UtilsTest {
         assertEquals(0, DateUtils.getContinuousDays(days(2)));
     }
 
+    /** The tests run in a zone away from UTC (surefire's argLine), where durations must not shift. */
+    @Test
+    public void timeSpansCountWholeHoursAndDaysInAnyZone() {
+        assertEquals("01时02分", DateUtils.getFormatTimeSpan(3725000));
+        assertEquals("01天01时00分", DateUtils.getFormatTimeSpan(25 * DateUtils.ONE_HOUR_IN_MILLS));
+    }
+
     @Test
     public void classesAreGuessedByDottedNestedNames() throws Exception {
         assertSame(PushUpDbHelper.Records.class,
