@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -78,8 +79,8 @@ public class AnalyticsUtils {
             }
         });
 
-        // Values are joined without URL-encoding, exactly as formatUrlParams writes them into the
-        // query, so the signed text matches the sent text.
+        // Values are joined without URL-encoding, so the signed text is the query as the server
+        // decodes it.
         final String fmtString = formatUrlParams(eventParams);
         StringBuilder builder = new StringBuilder(fmtString);
         builder.append("&").append(SALT_P1);
@@ -141,8 +142,8 @@ public class AnalyticsUtils {
             paramList.add(new BasicNameValuePair("s", getKeyFromParams(paramList)));
 
             // The query comes out as t=miui_apps&value=...&s=..., with s last because it was
-            // appended after the sort.
-            final String url = String.format("%s?%s", MIUI_TRACKING_URL, formatUrlParams(paramList));
+            // appended after the sort, and URL-encoded so that '+', '/' and '=' arrive as signed.
+            final String url = String.format("%s?%s", MIUI_TRACKING_URL, URLEncodedUtils.format(paramList, "UTF-8"));
 
             try {
                 // A GET with no builder params, so create() leaves the URL unchanged. IOException

@@ -177,10 +177,16 @@ public class NfcUtils {
 			}
 			res = new NdefMessage(records);
 			Ndef ndef = Ndef.get(tag);
+			// A tag without NDEF, such as an unformatted one, cannot take the message.
+			if (ndef == null)
+				return null;
 			try {
 				ndef.connect();
 				if (ndef.isWritable()) {
 					ndef.writeNdefMessage(res);
+				} else {
+					// A read-only tag keeps its old message.
+					res = null;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -22,7 +22,6 @@ public class UiUtils {
      * Caches live in static maps for the whole process, so entries are shared by every caller and
      * are never evicted.
      */
-    private static HashMap<Float, RelativeSizeSpan> sRelativeSizeSpans = new HashMap<>();
     private static HashMap<String, Typeface> sTypefaces = new HashMap<>();
     /**
      * Saving again under an existing tag replaces the earlier position.
@@ -52,23 +51,14 @@ public class UiUtils {
 
     /**
      * start and end index into the view's current text and are not checked here. The text is
-     * copied into a new SpannableString, so spans already set on it are carried over.
+     * copied into a new SpannableString, so spans already set on it are carried over. Each call
+     * sets a span of its own, since setting a span that the text holds moves it.
      */
     public static void enlargeRelativeText(TextView textView, int start, int end, float relative) {
         CharSequence text = textView.getText();
         Spannable spannable = new SpannableString(text);
-        spannable.setSpan(getRelativeSizeSpan(relative), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(relative), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannable);
-    }
-
-    /**
-     * Reuse RelativeSizeSpan if available.
-     */
-    private static synchronized RelativeSizeSpan getRelativeSizeSpan(Float relative) {
-        if (!sRelativeSizeSpans.containsKey(relative)) {
-            sRelativeSizeSpans.put(relative, new RelativeSizeSpan(relative));
-        }
-        return sRelativeSizeSpans.get(relative);
     }
 
     /**

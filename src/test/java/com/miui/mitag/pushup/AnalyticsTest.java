@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
@@ -128,6 +129,8 @@ public class AnalyticsTest {
     @Test
     public void launchOnWifiUploadsOneSignedActiveEvent() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
+        // Its Base64 holds '+' and '/', which must reach the server as they were signed.
+        ShadowBuild.setModel(">>>>>>??????");
         Robolectric.setupActivity(PushUpActivity.class);
         Intent started = shadowOf(mApp).getNextStartedService();
         assertEquals(AnalyticsUtils.INTENT_ACTION_ANALYTICS_USER_ACTIVE, started.getAction());

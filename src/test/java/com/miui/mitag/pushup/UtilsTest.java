@@ -58,6 +58,7 @@ public class UtilsTest {
     private final List<NdefMessage> mWritten = new ArrayList<>();
     private int mConnectResult;
     private int mWriteResult;
+    private int mCardState = Ndef.NDEF_MODE_READ_WRITE;
 
     /**
      * Robolectric's tag technology only marks itself connected; this host part runs the
@@ -90,7 +91,7 @@ public class UtilsTest {
         }
     }
 
-    /** A writable NDEF tag over a plain stand-in for the tag device, not an NFC stack. */
+    /** An NDEF tag, writable unless mCardState says otherwise, over a plain stand-in for the tag device, not an NFC stack. */
     private Tag tag() {
         INfcTag device = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(),
                 new Class<?>[] {INfcTag.class}, (proxy, method, args) -> {
@@ -106,7 +107,7 @@ public class UtilsTest {
                     }
                 });
         Bundle ndef = new Bundle();
-        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
+        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, mCardState);
         ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 1024);
         return new Tag(new byte[] {1}, new int[] {6 /* NDEF */}, new Bundle[] {ndef}, 1, 0, device);
     }
@@ -143,6 +144,13 @@ public class UtilsTest {
         mConnectResult = 0;
         mWriteResult = -1;
         assertNull(NfcUtils.writeInt(new int[] {1}, tag()));
+
+        mWriteResult = 0;
+        mCardState = Ndef.NDEF_MODE_READ_ONLY;
+        assertNull(NfcUtils.writeTag(new String[] {"x"}, tag()));
+        Tag notNdef = new Tag(new byte[] {1}, new int[] {1 /* NFC-A */}, new Bundle[] {new Bundle()}, 1, 0, null);
+        assertNull(NfcUtils.writeTag(new String[] {"x"}, notNdef));
+        assertEquals(1, mWritten.size());
     }
 
     /** Noon of the day that lies the given number of days back, in local time. */

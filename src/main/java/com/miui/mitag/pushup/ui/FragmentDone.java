@@ -50,8 +50,8 @@ public class FragmentDone extends FragmentBase implements View.OnClickListener {
                 mDurationText.setText(DateUtils.getFormatDuration(mSeconds * 1000L));
                 mCountText.setText(String.valueOf(mCount));
                 // Rate per minute, truncated by integer division: 25 push-ups in 40 seconds gives
-                // 25 * 60 / 40 = 37.
-                mCountPerMinuteText.setText(mActivity.getResources().getString(R.string.count_per_minute_with_unit, mCount * 60 / mSeconds));
+                // 25 * 60 / 40 = 37. A set of under a second counts as one second.
+                mCountPerMinuteText.setText(mActivity.getResources().getString(R.string.count_per_minute_with_unit, mCount * 60 / Math.max(1, mSeconds)));
 
                 Typeface miuiTypeface = UiUtils.getMiuiTypeface(mActivity);
                 mDurationText.setTypeface(miuiTypeface);

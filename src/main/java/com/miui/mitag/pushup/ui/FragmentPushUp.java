@@ -32,10 +32,11 @@ public class FragmentPushUp extends FragmentBase implements View.OnClickListener
     private Button mStopButton;
 
     private boolean mIsTiming = false;
-    private boolean mIsPaused = false;
+    // mIsPaused and mSeconds are shared with the timer thread.
+    private volatile boolean mIsPaused = false;
 
     private int mCount = 0;
-    private int mSeconds = 0;
+    private volatile int mSeconds = 0;
 
     private Timer mTimer;
     private TimerTask mTimerTask;
@@ -74,7 +75,7 @@ public class FragmentPushUp extends FragmentBase implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // mIsTiming stops a second resume from scheduling the timer again. Only onPushUpDone
-        // clears it.
+        // and onDestroy clear it.
         if (!mIsTiming) {
             mIsTiming = true;
             startTimer();
@@ -84,9 +85,19 @@ public class FragmentPushUp extends FragmentBase implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+        // Each tag scan pauses the activity, so a set that is timing keeps its timer here.
         if (!mIsTiming) {
             stopTimer();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A set still timing when the screen goes, such as when the activity finishes, stops its
+        // timer here.
+        mIsTiming = false;
+        stopTimer();
     }
 
     @Override

@@ -145,8 +145,8 @@ public class PushUpActivity extends Activity {
             // screen just committed.
             mIsPushingUp = FragmentPushUp.class == mFragmentClass;
             if (mIsPushingUp) {
-                // The wake lock is held only on the push-up screen and released on every other
-                // screen switch, keyed by the activity class name.
+                // The wake lock is held only on the push-up screen while resumed, and released on
+                // every other screen switch and on pause, keyed by the activity class name.
                 SystemServiceUtils.acquireWakeLock(this, PushUpActivity.class.getName());
                 screenOff();
             } else {
@@ -221,6 +221,10 @@ public class PushUpActivity extends Activity {
     public void onResume() {
         super.onResume();
         SystemServiceUtils.registerProximityEvent(this, mProximitySensorListener);
+        // Takes back the wake lock that onPause let go while the push-up screen shows.
+        if (mIsPushingUp) {
+            SystemServiceUtils.acquireWakeLock(this, PushUpActivity.class.getName());
+        }
         if (!checkNfcCapability()) {
             showError(getString(R.string.err_no_nfc));
         } else if (!mNfcAdapter.isEnabled()) {
@@ -284,6 +288,8 @@ public class PushUpActivity extends Activity {
         // super.onPause.
         SystemServiceUtils.unregisterProximityEvent(mProximitySensorListener);
         removeTagReceiver();
+        // The wake lock is not held while the app is in the background.
+        SystemServiceUtils.releaseWakeLock(PushUpActivity.class.getName());
         super.onPause();
     }
 

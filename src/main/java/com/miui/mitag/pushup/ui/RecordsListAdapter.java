@@ -51,8 +51,8 @@ public class RecordsListAdapter extends CursorAdapter {
         cache.countView.setText(context.getResources().getString(R.string.count_with_unit, recordItem.count));
         cache.durationView.setText(DateUtils.getFormatDuration(recordItem.duration));
         // Per-minute rate with integer division: duration is in ms, so 30 push-ups over 90000 ms
-        // gives 30 * 60 / 90 = 20.
-        cache.countPerMinuteView.setText(context.getResources().getString(R.string.count_with_unit, recordItem.count * 60 / (recordItem.duration / 1000)));
+        // gives 30 * 60 / 90 = 20. A set of under a second counts as one second.
+        cache.countPerMinuteView.setText(context.getResources().getString(R.string.count_with_unit, recordItem.count * 60 / Math.max(1, recordItem.duration / 1000)));
     }
 
     @Override

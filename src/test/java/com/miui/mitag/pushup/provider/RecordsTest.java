@@ -148,6 +148,11 @@ public class RecordsTest {
         PushUpRecordsHelper.insertRecordItem(mResolver, 12, 60000);
         Host.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("12 push-ups", text(list.getAdapter().getView(1, null, list), R.id.count));
+
+        // A set of under a second is rated as one second.
+        PushUpRecordsHelper.insertRecordItem(mResolver, 2, 0);
+        Host.waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("120 push-ups", text(list.getAdapter().getView(1, null, list), R.id.count_per_minute));
     }
 
     @Test

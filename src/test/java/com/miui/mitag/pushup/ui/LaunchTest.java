@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.miui.mitag.pushup.Host;
 import com.miui.mitag.pushup.R;
+import com.miui.mitag.pushup.UiUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,10 @@ public class LaunchTest {
         int start = tip.getSpanStart(enlarged[0]);
         assertEquals(start + 4, tip.getSpanEnd(enlarged[0]));
         assertTrue(tip.toString().startsWith("back of your phone", start));
+        // A second range enlarged by the same factor keeps the first.
+        UiUtils.enlargeRelativeText((TextView) first.findViewById(R.id.intro_tip2), 0, 2, 2.0f);
+        tip = (Spanned) ((TextView) first.findViewById(R.id.intro_tip2)).getText();
+        assertEquals(2, tip.getSpans(0, tip.length(), RelativeSizeSpan.class).length);
 
         PushUpActivity next = Robolectric.setupActivity(PushUpActivity.class);
         assertEquals(FragmentMain.class, Host.screen(next));

@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -251,8 +252,14 @@ public class PushUpSetTest {
     public void scansCountOnePerSecondAndNoneWhilePaused() {
         launch(false);
         show(FragmentPushUp.class);
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
         assertEquals(0.1f, brightness(), 0f);
+        // Leaving the app lets the lock go; coming back holds one again.
+        mController.pause().stop();
+        assertFalse(lock.isHeld());
+        mController.start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         scan();
         assertEquals("1", text(R.id.count));
@@ -351,10 +358,10 @@ public class PushUpSetTest {
         assertEquals("2", text(R.id.count));
     }
 
-    private void showDone() {
+    private void showDone(int seconds) {
         Bundle set = new Bundle();
         set.putInt(PushUpActivity.KEY_COUNT, 25);
-        set.putInt(PushUpActivity.KEY_SECONDS, 40);
+        set.putInt(PushUpActivity.KEY_SECONDS, seconds);
         mActivity.showFragment(FragmentDone.class, set);
         Host.idle();
     }
@@ -362,7 +369,7 @@ public class PushUpSetTest {
     @Test
     public void doneShowsTheSetSharesItAndReturnsToMain() {
         launch(false);
-        showDone();
+        showDone(40);
         assertEquals("00:40", text(R.id.duration));
         assertEquals("25", text(R.id.count));
         assertEquals("37 per minute", text(R.id.count_per_minute));
@@ -376,13 +383,17 @@ public class PushUpSetTest {
         mController.pause().resume();
         Host.idle();
         assertEquals(FragmentMain.class, screen());
+
+        // A set stopped before the first second is rated as one second.
+        showDone(0);
+        assertEquals("1500 per minute", text(R.id.count_per_minute));
     }
 
     @Test
     public void shareWithoutWeiboShowsAToast() {
         launch(false);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        showDone();
+        showDone(40);
         view(R.id.share).performClick();
         assertEquals(mActivity.getString(R.string.toast_weibo_unavailable), ShadowToast.getTextOfLatestToast());
     }
