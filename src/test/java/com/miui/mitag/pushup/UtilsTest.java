@@ -91,7 +91,10 @@ public class UtilsTest {
         }
     }
 
-    /** An NDEF tag, writable unless mCardState says otherwise, over a plain stand-in for the tag device, not an NFC stack. */
+    /**
+     * An NDEF tag, writable unless mCardState says otherwise, over a plain stand-in for the tag
+     * device, not an NFC stack.
+     */
     private Tag tag() {
         INfcTag device = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(),
                 new Class<?>[] {INfcTag.class}, (proxy, method, args) -> {
