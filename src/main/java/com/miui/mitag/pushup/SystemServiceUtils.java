@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -29,10 +30,10 @@ public class SystemServiceUtils {
     public static void registerProximityEvent(Context context, SensorEventListener listener) {
         // Looked up once and cached; if the sensor is missing, the lookup repeats on every call.
         if (sSensorManager == null || sProximitySensor == null) {
-            sSensorManager = (SensorManager) context.getSystemService("sensor");
-            sProximitySensor = sSensorManager.getDefaultSensor(8);
+            sSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            sProximitySensor = sSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         }
-        sSensorManager.registerListener(listener, sProximitySensor, 2);
+        sSensorManager.registerListener(listener, sProximitySensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     public static void unregisterProximityEvent(SensorEventListener listener) {
@@ -48,7 +49,7 @@ public class SystemServiceUtils {
     public static void turnOffScreen(Activity activity) {
         WindowManager.LayoutParams layoutParam = activity.getWindow().getAttributes();
         try {
-            int old = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
+            int old = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             // The setting runs 0 to 255 and the window wants a fraction, e.g. 128 gives about
             // 0.50. If the setting is missing, the previous saved value stays.
             sOldBrightness = old / 255.0f;
@@ -56,7 +57,7 @@ public class SystemServiceUtils {
             e.printStackTrace();
         }
         layoutParam.screenBrightness = 0.0f;
-        layoutParam.flags |= 128;
+        layoutParam.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         activity.getWindow().setAttributes(layoutParam);
     }
 
@@ -66,7 +67,7 @@ public class SystemServiceUtils {
         if (hasOldBrightness()) {
             WindowManager.LayoutParams layoutParam = activity.getWindow().getAttributes();
             layoutParam.screenBrightness = sOldBrightness;
-            layoutParam.flags |= 128;
+            layoutParam.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             activity.getWindow().setAttributes(layoutParam);
             resetOldBrightness();
         }
@@ -84,7 +85,7 @@ public class SystemServiceUtils {
         PowerManager.WakeLock wakeLock = sWakeLocks.get(tag);
         // One lock per tag: acquiring a tag already held does nothing, so acquires don't nest and
         // one release frees it.
-        if (wakeLock == null && (wakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(536870918, tag)) != null) {
+        if (wakeLock == null && (wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tag)) != null) {
             sWakeLocks.put(tag, wakeLock);
             wakeLock.acquire();
         }
@@ -105,7 +106,7 @@ public class SystemServiceUtils {
                 try {
                     // If construction throws, the generator stays null and playTone plays nothing
                     // until a later create succeeds.
-                    sToneGenerator = new ToneGenerator(1, 100);
+                    sToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
                 } catch (RuntimeException e) {
                     sToneGenerator = null;
                 }
@@ -123,9 +124,9 @@ public class SystemServiceUtils {
     }
 
     public static void playTone(Context context, int tone) {
-        int ringerMode = ((AudioManager) context.getSystemService("audio")).getRingerMode();
-        // Ringer modes 0 and 1 skip the tone before the lock is taken.
-        if (ringerMode == 0 || ringerMode == 1) {
+        int ringerMode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
+        // Silent and vibrate ringer modes skip the tone before the lock is taken.
+        if (ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
             return;
         }
         synchronized (sToneGeneratorLock) {
@@ -137,14 +138,14 @@ public class SystemServiceUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager conn = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = conn.getActiveNetworkInfo();
         // isConnected is true only with a non-null network, so the getType call below never sees
         // null.
         boolean isConnected = network != null ? network.isConnected() : false;
         // From API 16 on, any unmetered active network counts as Wi-Fi
-        if (BaseInfoUtils.getSDK() < 16) {
-            isConnected = isConnected && network.getType() == 1;
+        if (BaseInfoUtils.getSDK() < Build.VERSION_CODES.JELLY_BEAN) {
+            isConnected = isConnected && network.getType() == ConnectivityManager.TYPE_WIFI;
         } else if (isConnected && !conn.isActiveNetworkMetered()) {
             isConnected = true;
         } else {
