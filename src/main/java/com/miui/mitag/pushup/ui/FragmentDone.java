@@ -43,8 +43,8 @@ public class FragmentDone extends FragmentBase implements View.OnClickListener {
         } else {
             Bundle arguments = getArguments();
             if (arguments != null) {
-                mCount = arguments.getInt("key_count");
-                mSeconds = arguments.getInt("key_second");
+                mCount = arguments.getInt(PushUpActivity.KEY_COUNT);
+                mSeconds = arguments.getInt(PushUpActivity.KEY_SECONDS);
 
                 // Seconds become milliseconds as a long before formatting.
                 mDurationText.setText(DateUtils.getFormatDuration(mSeconds * 1000L));

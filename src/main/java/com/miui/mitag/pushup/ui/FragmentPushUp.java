@@ -119,8 +119,8 @@ public class FragmentPushUp extends FragmentBase implements View.OnClickListener
         // The bundle and the record read mCount and mSeconds before onPushUpDone resets them. The
         // record stores the duration in milliseconds.
         Bundle bundle = new Bundle();
-        bundle.putInt("key_count", mCount);
-        bundle.putInt("key_second", mSeconds);
+        bundle.putInt(PushUpActivity.KEY_COUNT, mCount);
+        bundle.putInt(PushUpActivity.KEY_SECONDS, mSeconds);
         PushUpRecordsHelper.insertRecordItem(mActivity.getContentResolver(), mCount, mSeconds * 1000L);
         stopTimer();
         mActivity.showFragment(FragmentDone.class, bundle);

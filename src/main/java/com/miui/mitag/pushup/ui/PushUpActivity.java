@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.miui.mitag.pushup.AnalyticsUtils;
 import com.miui.mitag.pushup.Logger;
 import com.miui.mitag.pushup.MiuiUtils;
 import com.miui.mitag.pushup.PrefUtils;
@@ -49,7 +50,7 @@ public class PushUpActivity extends Activity {
     private long mPushUpTime = 0;
     private TextView mTitleText;
 
-    // Framents
+    // Fragments
     private FragmentManager mFragmentManager;
     private Class mFragmentClass;
     private FragmentDemo mFragmentDemo;
@@ -111,7 +112,7 @@ public class PushUpActivity extends Activity {
 
         //Do active marker
         if (SystemServiceUtils.isWifiConnected(this)) {
-            startService(new Intent("com.mitag.pushup.analytics.user.active").setPackage(getPackageName()));
+            startService(new Intent(AnalyticsUtils.INTENT_ACTION_ANALYTICS_USER_ACTIVE).setPackage(getPackageName()));
         }
         
         //Check update
