@@ -21,9 +21,9 @@ public class BaseInfoUtils {
         if (TextUtils.isEmpty(sVersionName)) {
             try {
                 String pkgName = context.getPackageName();
-                PackageInfo manager = context.getPackageManager().getPackageInfo(pkgName, 0);
-                if (manager != null) {
-                    sVersionName = manager.versionName;
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
+                if (packageInfo != null) {
+                    sVersionName = packageInfo.versionName;
                 }
             } catch (Exception e) {
             }
@@ -39,9 +39,9 @@ public class BaseInfoUtils {
         if (sVersionCode == null) {
             try {
                 String pkgName = context.getPackageName();
-                PackageInfo manager = context.getPackageManager().getPackageInfo(pkgName, 0);
-                if (manager != null) {
-                    sVersionCode = String.valueOf(manager.versionCode);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
+                if (packageInfo != null) {
+                    sVersionCode = String.valueOf(packageInfo.versionCode);
                 }
             } catch (Exception e) {
             }
@@ -76,8 +76,7 @@ public class BaseInfoUtils {
                 // The SIM operator result is discarded; only the network operator is cached, and
                 // it can be empty while no network is registered.
                 teleMgr.getSimOperator();
-                String operator = teleMgr.getNetworkOperator();
-                sCarrier = operator;
+                sCarrier = teleMgr.getNetworkOperator();
             } catch (Exception e) {
             }
         }

@@ -50,9 +50,8 @@ public class DateUtils {
         cal.setTimeInMillis(dateInMills);
         int year = cal.get(Calendar.YEAR);
 
-        final String dateString = year == yearNow ? sDateFormatSimple.format(new Date(dateInMills))
+        return year == yearNow ? sDateFormatSimple.format(new Date(dateInMills))
                 : sDateFormatVerbose.format(new Date(dateInMills));
-        return dateString;
     }
 
     public static String getFormatDuration(long timeInMills) {

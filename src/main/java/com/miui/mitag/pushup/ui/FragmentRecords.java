@@ -66,7 +66,7 @@ public class FragmentRecords extends FragmentBase
 
                 // Copies the current frame params so other fields are kept and only height and
                 // weight change.
-                android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mListFrame.getLayoutParams());
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mListFrame.getLayoutParams());
                 // With few rows the frame wraps its content and the holder image fills the space
                 // below. With more rows the frame takes the remaining weight and scrolls. For
                 // example, if rowCount is 5, then 5 records wrap and 6 flex.
